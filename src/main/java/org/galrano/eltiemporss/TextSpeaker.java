@@ -15,11 +15,12 @@ public class TextSpeaker implements
 	
 	private TextToSpeech tts = null;
 	private boolean ready = false;
+	private boolean speaking = false;
 	private TextChunker chunker;
 	private String pendingText;
 	
 	private void speakNextChunk() {
-		
+		this.speaking = this.chunker.hasRemaining();
 		if (this.chunker.hasRemaining()) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			// The id "2012" must match the check in onUtteranceCompleted; only utterances tagged
@@ -48,9 +49,11 @@ public class TextSpeaker implements
 		// Stored so that onInit, which runs after the engine starts asynchronously, can split it
 		// into chunks.
 		this.pendingText = text;
-		if (this.ready)
-			this.tts.speak(text, TextToSpeech.QUEUE_ADD, null);
-		else {
+		if (this.ready) {
+			this.chunker.remaining = (this.chunker.remaining + " " + text).trim();
+			if (!this.speaking)
+				this.speakNextChunk();
+		} else {
 			Intent checkData = new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
 			// Request code 1 is the only one handleTtsCheckResult acts on.
 			activity.startActivityForResult(checkData, 1);
@@ -58,6 +61,7 @@ public class TextSpeaker implements
 	}
 
 	public void initEngine(Context context, String text) {
+		this.shutdown();
 		this.tts = new TextToSpeech(context, this);
 	}
 	

@@ -55,7 +55,7 @@ public class SpeakActivityTest {
 	@Test
 	public void chunkRules() {
 		ShadowTextToSpeech engine = this.speak(" \n ");
-		assertEquals(Arrays.asList(), engine.getSpokenTextList());
+		assertTrue(engine.getSpokenTextList().isEmpty());
 		assertNull(engine.getCurrentLanguage());
 		assertEquals(Arrays.asList("." + A + B.substring(101), B.substring(0, 101)), this.speak("." + A + B).getSpokenTextList());
 		assertEquals(Arrays.asList(A + " a,a", ";" + B), this.speak(A + " a,a;" + B).getSpokenTextList());
@@ -78,9 +78,10 @@ public class SpeakActivityTest {
 		speaker.handleTtsCheckResult(activity, 1, CHECK_VOICE_DATA_PASS);
 		ShadowTextToSpeech engine = this.engine(SUCCESS);
 		shadowOf(activity).clearNextStartedActivities();
-		speaker.speak(activity, "otra vez");
-		assertEquals("otra vez", engine.getLastSpokenText());
-		assertEquals(QUEUE_ADD, engine.getQueueMode());
+		speaker.speak(activity, A + " " + B);
+		speaker.speak(activity, "hola");
+		ShadowLooper.idleMainLooper();
+		assertEquals(Arrays.asList("hola", A, B + " hola"), engine.getSpokenTextList());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		speaker.shutdown();
 		speaker.speak(activity, "hola");
@@ -99,7 +100,7 @@ public class SpeakActivityTest {
 	public void engineErrorIsLogged() {
 		this.share("hola", CHECK_VOICE_DATA_PASS);
 		assertTrue(this.engine(ERROR).getSpokenTextList().isEmpty());
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("Error occurred while initializing Text-To-Speech engine")));
+		assertEquals("Error occurred while initializing Text-To-Speech engine", ShadowLog.getLogsForTag("Logger").get(0).msg);
 	}
 	
 }
