@@ -26,8 +26,7 @@ public class TextSpeaker implements
 			// The id "2012" must match the check in onUtteranceCompleted; only utterances tagged
 			// with it move on to the next chunk.
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "2012");
-			String textToSpeak = this.chunker.nextChunk();
-			this.tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, params);
+			this.tts.speak(this.chunker.nextChunk(), TextToSpeech.QUEUE_FLUSH, params);
 		} else
 			this.tts.stop();
 				
@@ -116,8 +115,7 @@ public class TextSpeaker implements
 		
 		public String nextChunk() {
 			String str = "";
-			int length = this.remaining.length();
-			if (length <= this.maxLength) {
+			if (this.remaining.length() <= this.maxLength) {
 				str = this.remaining.trim();
 				this.remaining = "";
 			} else {
