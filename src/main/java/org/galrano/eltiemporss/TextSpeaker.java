@@ -114,29 +114,29 @@ public class TextSpeaker implements
 		}
 		
 		public String nextChunk() {
-			String str = "";
+			String chunk = "";
 			if (this.remaining.length() <= this.maxLength) {
-				str = this.remaining.trim();
+				chunk = this.remaining.trim();
 				this.remaining = "";
 			} else {
-				str = this.remaining.substring(0, this.maxLength);
+				chunk = this.remaining.substring(0, this.maxLength);
 				int lastIndex = Math.max(
-						str.lastIndexOf(' '),
-						Math.max(str.lastIndexOf('.'),
+						chunk.lastIndexOf(' '),
+						Math.max(chunk.lastIndexOf('.'),
 								Math.max(
-										str.lastIndexOf(','), str.lastIndexOf(';')
+										chunk.lastIndexOf(','), chunk.lastIndexOf(';')
 								)
 						)
 				);
 				// If no break character appears after index 0, the chunk is cut hard at maxLength.
 				if (lastIndex > 0)
-					str = str.substring(0, lastIndex);
+					chunk = chunk.substring(0, lastIndex);
 				
-				this.remaining = this.remaining.substring(str.length()).trim();
+				this.remaining = this.remaining.substring(chunk.length()).trim();
 				
 			}
 			
-			return str.trim();
+			return chunk.trim();
 		}
 		
 		public boolean hasRemaining() {
