@@ -77,10 +77,10 @@ public class TextSpeaker implements
 	@Override
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
-			Locale locale = new Locale("es", "", "");
+			Locale locale = new Locale("es");
             // A non-negative result means Spanish is usable; otherwise the engine keeps its
             // current language.
-            if(this.tts.isLanguageAvailable(locale) >= 0)
+            if(this.tts.isLanguageAvailable(locale) >= TextToSpeech.LANG_AVAILABLE)
                 this.tts.setLanguage(locale);
             
             this.ready = true;
